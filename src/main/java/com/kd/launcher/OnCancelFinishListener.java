@@ -1,0 +1,19 @@
+package com.kd.launcher;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes the activity when the dialog is cancelled.
+ */
+class OnCancelFinishListener implements DialogInterface.OnCancelListener {
+	final KDLauncherActivity activity;
+	
+	OnCancelFinishListener(final KDLauncherActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCancel(final DialogInterface dialog) {
+		activity.finish();
+	}
+}

@@ -1,0 +1,5 @@
+package com.kd.launcher;
+
+interface ReadyToShowCheck {
+	boolean isReadyToShow();
+}

@@ -1,0 +1,7 @@
+package com.kd.launcher;
+
+/**
+ * Empty final class with no members.
+ */
+public final class Reserved {
+}

@@ -1,0 +1,20 @@
+package com.kd.launcher;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Copies each page title into the owning dialog's title bar.
+ */
+class TitleWebChromeClient extends WebChromeClient {
+	final WebDialog owner;
+	
+	TitleWebChromeClient(final WebDialog owner) {
+		this.owner = owner;
+	}
+	
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
+    	owner.setTitle(title);
+    }	
+}
