@@ -12,7 +12,7 @@ public class CsvReader implements Closeable {
 
 	private boolean hasNext = true;
 	private BufferedReader reader;
-	private CsvParser parser;
+	private au.com.bytecode.opencsv.CSVParser parser;
 	private int skipLines;
 	private boolean headerSkipped;
 
@@ -86,7 +86,7 @@ public class CsvReader implements Closeable {
    */
 	public CsvReader(Reader reader, char separator, char quotechar, char escapechar, int line, boolean strictQuotes, boolean ignoreLeadingWhiteSpace) {
 		this.reader = new BufferedReader(reader);
-		this.parser = new CsvParser(separator, quotechar, escapechar, strictQuotes, ignoreLeadingWhiteSpace);
+		this.parser = new au.com.bytecode.opencsv.CSVParser(separator, quotechar, escapechar, strictQuotes, ignoreLeadingWhiteSpace);
 		this.skipLines = line;
 	}
 
@@ -129,7 +129,7 @@ public class CsvReader implements Closeable {
 			if (!hasNext)
 				break;
 			
-			String[] r = parser.parseLine(nextLine);
+			String[] r = parser.parseLineMulti(nextLine);
 			String[] t = result;
 			// A line giving no tokens leaves the record unchanged.
 			if (r.length > 0) {

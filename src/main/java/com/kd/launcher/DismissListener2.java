@@ -17,7 +17,7 @@ class DismissListener2 implements DialogInterface.OnDismissListener
 		if (!hasResult[0])  {
 			// Closed without a button click, the dialog reports 0, the same value as the first
 			// button.
-			owner.context.kdShowMessageNative(-1);
+			owner.context.kdShowMessageNative(0);
 			hasResult[0] = true;
 		}
 	}

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.a.a.e;
-import com.a.a.h;
-import com.a.a.l;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
-class FacebookLoginListener implements h 
+class FacebookLoginListener implements Facebook.DialogListener 
 {
     final KDNativeFacebook facebook;
     FacebookLoginListener(KDNativeFacebook facebook) 
@@ -30,12 +30,12 @@ class FacebookLoginListener implements h
 		facebook.kdFacebookEndLogin(facebook.m_NativeHandle, 2);
 	}
 
-	public void onError(e error)
+	public void onError(DialogError error)
 	{
 		facebook.kdFacebookEndLogin(facebook.m_NativeHandle, 1);
 	}
 
-	public void onFacebookError(l error)
+	public void onFacebookError(FacebookError error)
 	{
 		facebook.kdFacebookEndLogin(facebook.m_NativeHandle, 1);
 	}

@@ -25,7 +25,7 @@ public class KDDownloadService extends com.android.vending.expansion.downloader.
 		// Nook devices and builds for other stores do not use the Play policy
 		return !Build.BRAND.toLowerCase().equals("nook") && !context.getPackageName().contains(".amzn")
 				&& !context.getPackageName().contains(".chmb") && !context.getPackageName().contains(".nook")
-				&& !context.getPackageName().contains(".smsn") ? new PlayExpansionPolicy(context)
+				&& !context.getPackageName().contains(".smsn") ? new LicenseManager(context)
 				: new ExpansionPolicy(context);
 	}
 }

@@ -39,7 +39,7 @@ public class KDLauncherActivity extends SplashActivity implements com.android.ve
 	 * twin exists; a file without a twin is kept. An unreadable or missing dir yields null and
 	 * returns early.
 	 */
-	static void removeOriginFiles(File dir) {
+	static void removeOriginFiles(File dir) throws IOException {
 		File[] originFiles = dir.listFiles(new DownloadFileFilter());
 		if (originFiles == null)
 			return;

@@ -34,7 +34,6 @@ public class KDNativeActivity extends NativeBaseActivity implements Runnable {
 		}
 		super.onDestroy();
 		// The process is killed after teardown, so no native state outlives the activity.
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 	
@@ -57,7 +56,7 @@ public class KDNativeActivity extends NativeBaseActivity implements Runnable {
 		super.onPause();
 		if (isFinishing())  {
 			// Teardown is handed to RunnableDispatcher instead of waiting for onDestroy.
-			RunnableDispatcher.dispatch(new DestroyRunnable(this));
+			RunnableDispatcher.runOnUiThread(new DestroyRunnable(this));
 		}
 	}
 

@@ -40,7 +40,7 @@ public class KDNativeContext {
 
 		List<String> argv = new ArrayList<String>();
 		argv.add(m_Activity.getPackageName());
-		DisplayMetrics dm = RunnableDispatcher.displayMetrics(m_Activity);
+		DisplayMetrics dm = RunnableDispatcher.getDisplayMetrics(m_Activity);
 		// "-2x" is added on screens at least 720x480, then removed when the benchmark scores this
 		// device below "iphone4"; a missing score keeps it.
 		if (dm.widthPixels >= 720 && dm.heightPixels >= 480) {
@@ -181,7 +181,7 @@ public class KDNativeContext {
 	}
 
 	String kdGetenv(String key) {
-		return RunnableDispatcher.getEnv(m_Activity, key);
+		return RunnableDispatcher.getMetaData(m_Activity, key);
 	}
 
 	native void kdInitNative(int width, int height, int densityDpi, String headerId);
@@ -194,7 +194,7 @@ public class KDNativeContext {
 
 	int kdOpenURL(String url) {
 		try {
-			Intent i = RunnableDispatcher.createViewIntent(url);
+			Intent i = RunnableDispatcher.createIntentForUrl(url);
 			m_Activity.startActivity(i);
 			return 0;
 		} catch (Exception e) {
@@ -221,7 +221,7 @@ public class KDNativeContext {
 	}
 
 	void kdShowMessage(String title, String message, String[] buttons) {
-		RunnableDispatcher.post(new MessageDialogRunnable(this, title, message, buttons));
+		RunnableDispatcher.postToMainThread(new MessageDialogRunnable(this, title, message, buttons));
 	}
 
 	native void kdShowMessageNative(int button);
@@ -240,7 +240,7 @@ public class KDNativeContext {
 		if (-1 == fd) {
 			throw new FileNotFoundException("Asset file: " + name);
 		} else {
-			ParcelFileDescriptor parcelFd = RunnableDispatcher.openFileDescriptor(fd);
+			ParcelFileDescriptor parcelFd = RunnableDispatcher.adoptFileDescriptor(fd);
 			return new AssetFileDescriptor(parcelFd, data[0], data[1]);
 		}
 	}
@@ -275,7 +275,7 @@ public class KDNativeContext {
 		if (RunnableDispatcher.developerMode)
 			kdPutenvNative("KD_DEVELOPER_MODE=1");
 
-		DisplayMetrics dm = RunnableDispatcher.displayMetrics(m_Activity);
+		DisplayMetrics dm = RunnableDispatcher.getDisplayMetrics(m_Activity);
 		String id = Settings.Secure.getString(m_Activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// Passes the mean of the x and y dpi as density and the ANDROID_ID as header id.
 		kdInitNative(dm.widthPixels, dm.heightPixels, (int) (dm.ydpi + dm.xdpi) / 2, id);

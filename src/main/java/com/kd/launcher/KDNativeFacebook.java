@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Facebook bridge whose results go back to native code through the kdFacebookEnd* calls keyed by
  * m_NativeHandle.
  */
-public class KDNativeFacebook extends com.a.a.f implements ActivityResultListener {
+public class KDNativeFacebook extends com.facebook.android.Facebook implements ActivityResultListener {
 	protected Activity m_Context;
 	protected int m_NativeHandle;
 
@@ -94,7 +94,7 @@ public class KDNativeFacebook extends com.a.a.f implements ActivityResultListene
 
 		// -1 is used when KD_FACEBOOK_SSO_CODE is unset; a non-numeric value throws from parseInt.
 		int activityCode = -1;
-		String activityCodeStr = RunnableDispatcher.getEnv(m_Context, "KD_FACEBOOK_SSO_CODE");
+		String activityCodeStr = RunnableDispatcher.getMetaData(m_Context, "KD_FACEBOOK_SSO_CODE");
 		if (activityCodeStr != null)
 			activityCode = Integer.parseInt(activityCodeStr);
 
@@ -102,8 +102,8 @@ public class KDNativeFacebook extends com.a.a.f implements ActivityResultListene
 	}
 
 	public void logoutAsync() {
-		com.a.a.a asyncRunner = new com.a.a.a(this);
-		asyncRunner.a(m_Context, new FacebookLogoutListener(this));
+		com.facebook.android.AsyncFacebookRunner asyncRunner = new com.facebook.android.AsyncFacebookRunner(this);
+		asyncRunner.logout(m_Context, new FacebookLogoutListener(this));
 	}
 
 	/* ActivityResultListener methods */
@@ -126,8 +126,8 @@ public class KDNativeFacebook extends com.a.a.f implements ActivityResultListene
 				Bundle params = new Bundle();
 				params.putString("message", caption);
 				params.putByteArray("image", jpg.toByteArray());
-				com.a.a.a m = new com.a.a.a(this);
-				m.a("me/photos", params, "POST", new FacebookUploadListener(this), null);
+				com.facebook.android.AsyncFacebookRunner m = new com.facebook.android.AsyncFacebookRunner(this);
+				m.request("me/photos", params, "POST", new FacebookUploadListener(this), null);
 
 				// A copy is also saved to the media store, titled with the activity title plus the
 				// current date and time.

@@ -18,13 +18,13 @@ class LicenseCallback implements com.android.vending.licensing.m
 	public void a(int response)
 	{
 		// Any allowed response completes the purchase. The response value is not inspected.
-		store.context.endPurchase(sku, PurchaseState.PURCHASED);
+		store.context.endPurchase(sku, PurchaseResult.PURCHASED);
 	}
 
 	@Override
 	public void b(int response)
 	{
-		AlertDialog dialog = store.context.getAlertDialog(Resources.getString("LICENSE_DONT_ALLOW"));
+		AlertDialog dialog = store.context.getAlertDialog(RunnableDispatcher.getString("LICENSE_DONT_ALLOW"));
 		// However the dialog is closed, dismissal leads to the store page.
 		dialog.setOnDismissListener(new MarketRedirectListener(this));
 		dialog.show();
@@ -36,7 +36,7 @@ class LicenseCallback implements com.android.vending.licensing.m
 		// errorCode is used as an index. It must be 0 to 6, and this order must match the
 		// numbering of the codes.
 		String[] errorCodes = { "LICENSE_ERROR_UNKNOWN_ERROR", "LICENSE_ERROR_INVALID_PACKAGE_NAME", "LICENSE_ERROR_NON_MATCHING_UID", "LICENSE_ERROR_NOT_MARKET_MANAGED", "LICENSE_ERROR_CHECK_IN_PROGRESS", "LICENSE_ERROR_INVALID_PUBLIC_KEY", "LICENSE_ERROR_MISSING_PERMISSION" };
-		String message = Resources.getString("STORE_PURCHASE_UNABLE") + "\n" + Resources.getString(errorCodes[errorCode]);
+		String message = RunnableDispatcher.getString("STORE_PURCHASE_UNABLE") + "\n" + RunnableDispatcher.getString(errorCodes[errorCode]);
 		store.context.getAlertDialog(message).show();
 		Log.e("google_play", errorCodes[errorCode]);
 	}

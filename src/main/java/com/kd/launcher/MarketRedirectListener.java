@@ -16,7 +16,7 @@ class MarketRedirectListener implements android.content.DialogInterface.OnDismis
     public void onDismiss(DialogInterface dialog)
     {
         // Opens the store page of this app's own package.
-        Intent i = Resources.createIntentForUrl((new StringBuilder()).append("market://details?id=").append(owner.store.context.getActivity().getPackageName()).toString());
+        Intent i = RunnableDispatcher.createIntentForUrl((new StringBuilder()).append("market://details?id=").append(owner.store.context.getActivity().getPackageName()).toString());
         owner.store.context.getActivity().startActivity(i);
     }
 }

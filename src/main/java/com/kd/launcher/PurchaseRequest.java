@@ -12,7 +12,7 @@ import android.util.Log;
  */
 class PurchaseRequest extends BillingRequest {
     /**
-     * The same store is kept here as well as passed to the superclass, because run() sends the
+     * The same store is kept here as well as passed to the superclass, because execute() sends the
      * request through it.
      */
     final KDStore store;
@@ -35,7 +35,7 @@ class PurchaseRequest extends BillingRequest {
      * {@inheritDoc}
      */
 	@Override
-    protected long run() throws RemoteException {
+    protected long execute() throws RemoteException {
         Bundle request = makeRequestBundle("REQUEST_PURCHASE");
         request.putString("ITEM_ID", itemId);
         // The payload is optional. When it is null the key is left out of the request rather than

@@ -19,7 +19,7 @@ class RestoreTransactionsRequest extends BillingRequest {
 
     @Override
     protected void onRemoteException(RemoteException e) {
-        // The nonce is created at the start of run(), before the send that threw, so it is already
+        // The nonce is created at the start of execute(), before the send that threw, so it is already
         // registered with KDStore.
         super.onRemoteException(e);
 
@@ -33,7 +33,7 @@ class RestoreTransactionsRequest extends BillingRequest {
     }
 
     /**
-     * This holds the nonce of the most recent run(), so onRemoteException can drop the nonce that
+     * This holds the nonce of the most recent execute(), so onRemoteException can drop the nonce that
      * failed.
      */
     long nonce;
@@ -42,7 +42,7 @@ class RestoreTransactionsRequest extends BillingRequest {
      * {@inheritDoc}
      */
     @Override
-    protected long run() throws RemoteException {
+    protected long execute() throws RemoteException {
         nonce = KDStore.generateNonce();
         Bundle request = makeRequestBundle("RESTORE_TRANSACTIONS");
         request.putLong("NONCE", nonce);
@@ -53,7 +53,7 @@ class RestoreTransactionsRequest extends BillingRequest {
 
         if (response != null) {
             // The response is recorded only when one arrived.
-            recordResponse("restoreTransactions", response);
+            logResponseCode("restoreTransactions", response);
         requestId = response.getLong("REQUEST_ID",
                     -1L);
         }

@@ -55,7 +55,7 @@ final class WebDialog extends Dialog {
 
 		// Size is read before the content view is set so the window can be resized right after
 		// creation.
-		final ViewGroup.LayoutParams screenSize = RunnableDispatcher.getDialogLayoutParams(getContext());
+		final ViewGroup.LayoutParams screenSize = RunnableDispatcher.createLayoutParams(getContext());
 
 		setContentView(frameLayout);
 		// Flags and layout are set after super.onCreate so the window they change already exists.
