@@ -239,11 +239,15 @@ public class KDStore implements PurchaseManager, ServiceConnection
         new PurchaseRequest(this, productId, null).runRequest();
     }
 
+    /**
+     * Runs the licence check for the unlock. A purchase ends there; a restore goes on to restore
+     * the billed products too.
+     */
     @Override
     public boolean beginUnlockPurchase(String productId, boolean restore)
     {
         new LicenseManager(context.getActivity()).a(new LicenseCallback(this, productId));
-        return true;
+        return !restore;
     }
 
     @Override
