@@ -8,13 +8,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start (README): runs the app on Robolectric as a phone would. This driver does the device's
@@ -85,7 +86,7 @@ public class Phone {
 				}
 				if (window != null) {
 					// a frame's time passes
-					SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + FRAME_MS);
+					ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME_MS));
 					if (++frames == FRAMES) {
 						say("the engine is told to quit");
 						Engine.quit();
