@@ -70,8 +70,8 @@ class NativeOverlayLayout extends AbsoluteLayout implements ViewGroup.OnHierarch
 
 	public void onChildViewRemoved(View parent, View child)
 	{
-	    // last view removed
-		if (getChildCount() == 1)
+	    // last view removed (the child has already left the count)
+		if (getChildCount() == 0)
 		{
 			if (isNativeActivity)
 			{

@@ -4,7 +4,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * Copies each page title into the owning dialog's title bar.
+ * Copies each page title into the owning dialog's title bar, and closes the dialog when its page
+ * closes the window.
  */
 class TitleWebChromeClient extends WebChromeClient {
 	final WebDialog owner;
@@ -17,4 +18,9 @@ class TitleWebChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
     	owner.setTitle(title);
     }	
+
+    @Override
+    public void onCloseWindow(WebView window) {
+    	owner.dismiss();
+    }
 }
