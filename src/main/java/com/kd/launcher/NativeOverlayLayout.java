@@ -71,7 +71,7 @@ class NativeOverlayLayout extends AbsoluteLayout implements ViewGroup.OnHierarch
 	public void onChildViewRemoved(View parent, View child)
 	{
 	    // last view removed
-		if (getChildCount() == 1)
+		if (getChildCount() == 0)
 		{
 			if (isNativeActivity)
 			{
