@@ -168,6 +168,7 @@ class LineReader
 				}
 			}
 		}
-		return len;
+		// A continuation backslash left by the end of input is dropped.
+		return slash ? len - 1 : len;
 	}
 }
