@@ -3,9 +3,11 @@ package com.kd.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -25,6 +27,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -79,6 +82,17 @@ public final class Host {
 	static void bind(Service service, ComponentName component) {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(component,
 				service.onBind(new Intent().setComponent(component)));
+	}
+
+	/**
+	 * Android delivers an alarm's broadcast, once its time has come, to the manifest's receivers that
+	 * match it (Robolectric's own delivery leaves out the data schemes of their intent filters).
+	 */
+	static void deliverAlarm(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = shadowOf(alarm.operation).getSavedIntent();
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+			((BroadcastReceiver) app.getClassLoader().loadClass(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
 	}
 
 	/** Runs up to the given number of main-looper tasks, each at its time; false once none is left. */
