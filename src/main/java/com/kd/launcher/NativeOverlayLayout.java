@@ -70,7 +70,7 @@ class NativeOverlayLayout extends AbsoluteLayout implements ViewGroup.OnHierarch
 
 	public void onChildViewRemoved(View parent, View child)
 	{
-	    // last view removed (the child has already left the count)
+	    // last view removed
 		if (getChildCount() == 0)
 		{
 			if (isNativeActivity)
