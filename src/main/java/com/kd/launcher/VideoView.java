@@ -3,6 +3,7 @@ package com.kd.launcher;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.MediaController;
 
@@ -18,7 +19,7 @@ public class VideoView extends SurfaceView {
 	int mCurrentState = 0;
 	int mTargetState = 0;
 
-	android.view.SurfaceHolder mSurfaceHolder;
+	SurfaceHolder mSurfaceHolder;
 	MediaPlayer mMediaPlayer;
 	int mVideoWidth;
 	int mVideoHeight;

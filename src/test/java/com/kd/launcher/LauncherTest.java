@@ -1,13 +1,11 @@
 package com.kd.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -184,9 +182,7 @@ public class LauncherTest {
 		await(launcher, 6);
 
 		ShadowAlarmManager alarms = shadowOf(service.getSystemService(android.app.AlarmManager.class));
-		Intent alarm = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-		BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(alarm.getComponent().getClassName()).newInstance();
-		receiver.onReceive(launcher, alarm);
+		Host.deliverAlarm(alarms.getNextScheduledAlarm());
 		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(KDDownloadService.class.getName(), restart.getComponent().getClassName());
 	}
