@@ -229,13 +229,13 @@ public abstract class r extends Service {
 		switch (msg.what) {
 		case h.REGISTER_CLIENT:
 			client = msg.replyTo;
-			send(Message.obtain(null, com.android.vending.expansion.downloader.r.STATE, state, 0));
+			setState(state);
 			sendProgress();
 			break;
 		case h.CONTINUE:
 			if (state == 6 || state == 7 || state == 9)
 				startDownload();
-			send(Message.obtain(null, com.android.vending.expansion.downloader.r.STATE, state, 0));
+			setState(state);
 			break;
 		case h.PAUSE:
 			pauseRequested = true;
