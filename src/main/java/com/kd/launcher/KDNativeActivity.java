@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 @SuppressLint("Registered")
 public class KDNativeActivity extends NativeBaseActivity implements Runnable {
 	protected boolean m_IsActive;
+	protected boolean m_IsNativeResumed;
 	protected KDNativeContext m_NativeContext;
 
 	public KDNativeActivity() {
@@ -71,8 +72,10 @@ public class KDNativeActivity extends NativeBaseActivity implements Runnable {
 
 	@Override
 	protected void onStart() {
-		// Wait for native context initialization
-		m_Handler.postDelayed(this, 1000L);
+		// Wait for native context initialization; once it exists, resumeNative restarts the loop
+		m_Handler.removeCallbacks(this);
+		if (m_NativeContext == null)
+			m_Handler.postDelayed(this, 1000L);
 		super.onStart();
 	}
 	
@@ -99,6 +102,7 @@ public class KDNativeActivity extends NativeBaseActivity implements Runnable {
 	}
 
 	protected void pauseNative() {
+		m_IsNativeResumed = false;
 		if (kdMainWindow() != null)
 			kdMainWindow().onFocusChanged(false);
 		m_NativeContext.kdPauseNative();
@@ -111,6 +115,10 @@ public class KDNativeActivity extends NativeBaseActivity implements Runnable {
 	}
 
 	protected void resumeNative() {
+		// Already resumed, e.g. focus regained while resumed: no second resume or loop.
+		if (m_IsNativeResumed)
+			return;
+		m_IsNativeResumed = true;
 		m_NativeContext.kdResumeNative();
 		if (kdMainWindow() != null)
 			kdMainWindow().onFocusChanged(true);

@@ -63,13 +63,14 @@ public class KDNativeFacebook extends com.facebook.android.Facebook implements A
 
 		try {
 			JSONObject o = new JSONObject(parameters);
-			// Every JSON value is put as a string; on a parse error native code gets error 1, yet
-			// the dialog still opens with the keys read so far.
+			// Every JSON value is put as a string; on a parse error native code gets error 1 and
+			// no dialog opens.
 			for (String key : (Iterable<String>) () -> o.keys())
 				args.putString(key, o.getString(key));
 		} catch (Exception e) {
 			e.printStackTrace();
 			kdFacebookEndDialog(m_NativeHandle, 1);
+			return;
 		}
 
 		dialog(m_Context, action, args, new FacebookDialogListener(this));

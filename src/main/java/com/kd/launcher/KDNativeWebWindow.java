@@ -97,7 +97,7 @@ public class KDNativeWebWindow
 	public String runScript(String script) throws InterruptedException
 	{
 		script = "javascript:try{KDWebWindow.onScriptResult(eval('" + 
-				script.replace('\n', ' ').replace("'", "\\'") + 
+				script.replace('\n', ' ').replace("\\", "\\\\").replace("'", "\\'") + 
 				"'));}catch(e){console.log(e);KDWebWindow.onScriptResult(null);}";
 		synchronized (m_ScriptResult)
 		{

@@ -56,13 +56,14 @@ public class LocalNotification
         SharedPreferences database = context.getSharedPreferences(DATABASE_KEY, 0);
         SharedPreferences.Editor editor = database.edit();
 
-        String list = database.getString(DATABASE_TOKEN_LIST, "");
-        String deletionToken = Integer.toString(identifier) + DATABASE_TOKEN_SEPARATOR;
+        // Ids are matched whole: the list gets a leading separator while it is searched.
+        String list = DATABASE_TOKEN_SEPARATOR + database.getString(DATABASE_TOKEN_LIST, "");
+        String deletionToken = DATABASE_TOKEN_SEPARATOR + Integer.toString(identifier) + DATABASE_TOKEN_SEPARATOR;
 
         for (int start = list.indexOf(deletionToken); start >= 0; start = list.indexOf(deletionToken))
-            list = list.substring(0, start) + list.substring(start + deletionToken.length());
+            list = list.substring(0, start) + list.substring(start + deletionToken.length() - 1);
 
-        editor.putString(DATABASE_TOKEN_LIST, list);
+        editor.putString(DATABASE_TOKEN_LIST, list.substring(1));
         editor.remove(DATABASE_TOKEN_TIME + identifier);
         editor.remove(DATABASE_TOKEN_TEXT + identifier);
 

@@ -61,7 +61,14 @@ public class RunnableDispatcher {
 			dpi = "-xhdpi";
 		}
 		
-		BitmapDrawable drawable = new BitmapDrawable(RunnableDispatcher.class.getResourceAsStream(name + dpi + ".png"));
+		InputStream stream = RunnableDispatcher.class.getResourceAsStream(name + dpi + ".png");
+		BitmapDrawable drawable = new BitmapDrawable(stream);
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
 		drawable.setTargetDensity(displayMetrics.densityDpi);
 		return drawable;
 	}

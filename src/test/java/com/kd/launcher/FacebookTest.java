@@ -84,7 +84,7 @@ public class FacebookTest {
 	public void dialogReportsItsEnd() throws Exception {
 		create(null).dialogAsync("feed", "{\"name\":\"x\"}");
 		fb.dialogAsync("feed", "{name");
-		assertEquals("[kdFacebookEndDialog(5, 2), kdFacebookEndDialog(5, 1), kdFacebookEndDialog(5, 2)]", Engine.calls.toString());
+		assertEquals("[kdFacebookEndDialog(5, 2), kdFacebookEndDialog(5, 1)]", Engine.calls.toString());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -67,6 +69,14 @@ public class GameTest {
 		int n = 0;
 		for (String call : Engine.calls.toArray(new String[0]))
 			n += call.startsWith(prefix) ? 1 : 0;
+		return n;
+	}
+
+	/** How many runs of the game's loop wait on the main looper. */
+	int posted() {
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+			n += m.getCallback() == game ? 1 : 0;
 		return n;
 	}
 
@@ -139,7 +149,8 @@ public class GameTest {
 		game.onResume();
 		game.onWindowFocusChanged(false);
 		game.onWindowFocusChanged(true);
-		assertEquals(resumed + 2, count("kdResumeNative"));
+		assertEquals(resumed + 1, count("kdResumeNative"));
+		assertEquals(1, posted());
 		game.onLowMemory();
 		game.onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_MODERATE);
 		assertEquals(2, count("kdLowMemNative"));
@@ -147,6 +158,9 @@ public class GameTest {
 		Host.step(3);
 		assertFalse(game.isFinishing());
 		assertTrue(count("kdMainNative") > frames);
+		controller.pause().stop().restart();
+		game.onResume();
+		assertEquals(1, posted());
 
 		Engine.quit();
 		Host.step(3);

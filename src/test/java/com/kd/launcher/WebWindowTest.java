@@ -216,8 +216,8 @@ public class WebWindowTest {
 
 	@Test
 	public void runScriptQuotesTheScriptAndGivesUpAfterTwoSeconds() throws Exception {
-		assertNull(window.runScript("a = 'x'\nb"));
-		assertEquals("javascript:try{KDWebWindow.onScriptResult(eval('a = \\'x\\' b'));}catch(e){console.log(e);KDWebWindow.onScriptResult(null);}",
+		assertNull(window.runScript("a = 'x\\n'\nb"));
+		assertEquals("javascript:try{KDWebWindow.onScriptResult(eval('a = \\'x\\\\n\\' b'));}catch(e){console.log(e);KDWebWindow.onScriptResult(null);}",
 				web.getLastLoadedUrl());
 	}
 
