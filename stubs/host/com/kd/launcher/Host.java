@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * The device's part that Robolectric leaves to its caller (HOST.md), shared by the start
+ * The device's part that Robolectric leaves to its caller, shared by the start
  * ({@link Phone}) and the tests: the store's install of the expansion file, the display's surface,
  * running a service the app started and answering its binding, and stepping the main looper.
  */

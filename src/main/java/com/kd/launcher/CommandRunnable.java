@@ -10,10 +10,10 @@ final class CommandRunnable implements Runnable
 	final KDStore store;
 	final Intent intent;
 
-	CommandRunnable(KDStore kdstore, Intent it)
+	CommandRunnable(KDStore store, Intent intent)
 	{
-		store = kdstore;
-		intent = it;
+		this.store = store;
+		this.intent = intent;
 	}
 
 	@Override

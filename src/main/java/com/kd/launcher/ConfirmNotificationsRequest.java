@@ -8,10 +8,10 @@ class ConfirmNotificationsRequest extends BillingRequest
     final String notifyIds[];
     final KDStore store;
 
-    public ConfirmNotificationsRequest(KDStore kdstore, int startId, String ids[])
+    public ConfirmNotificationsRequest(KDStore store, int startId, String ids[])
     {
-        super(kdstore, startId);
-        store = kdstore;
+        super(store, startId);
+        this.store = store;
         notifyIds = ids;
     }
 

@@ -76,11 +76,11 @@ class ExpansionPolicy implements q, Runnable
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == 200)
             {
-                Header shardLen = response.getFirstHeader("Content-Length");
-                if (null != shardLen)
+                Header lengthHeader = response.getFirstHeader("Content-Length");
+                if (null != lengthHeader)
                 {
-                    Log.i("G5ExpansionPolicy", shardLen.toString());
-                    contentLength = Long.parseLong(shardLen.getValue());
+                    Log.i("G5ExpansionPolicy", lengthHeader.toString());
+                    contentLength = Long.parseLong(lengthHeader.getValue());
                 }
             }
             else if (responseCode != 404)

@@ -12,10 +12,10 @@ class GetPurchaseInformationRequest extends BillingRequest
 	 */
 	long nonce;
 
-	public GetPurchaseInformationRequest(KDStore kdstore, int startId, String ids[])
+	public GetPurchaseInformationRequest(KDStore store, int startId, String ids[])
 	{
-		super(kdstore, startId);
-		store = kdstore;
+		super(store, startId);
+		this.store = store;
 		notifyIds = ids;
 	}
 

@@ -47,9 +47,9 @@ public class KDNativeContext {
 			argv.add("-2x");
 
 			BenchmarkTable t = new BenchmarkTable();
-			Integer score1 = (Integer) t.get(BenchmarkTable.DEVICE_NAME);
-			Integer score2 = (Integer) t.get("iphone4");
-			if (score1 != null && score2 != null && score1 < score2)
+			Integer deviceScore = (Integer) t.get(BenchmarkTable.DEVICE_NAME);
+			Integer iphone4Score = (Integer) t.get("iphone4");
+			if (deviceScore != null && iphone4Score != null && deviceScore < iphone4Score)
 				argv.remove("-2x");
 		}
 		m_CommandLine = argv.toArray(new String[argv.size()]);
@@ -120,7 +120,7 @@ public class KDNativeContext {
 
 	Class kdGetFiksuAgentClass() {
 		return FiksuTrackingManager.class;
-	};
+	}
 
 	Class kdGetFlurryAgentClass() {
 		return FlurryAgent.class;

@@ -119,23 +119,23 @@ public class KDNativeFacebook extends com.facebook.android.Facebook implements A
 		if (bitmap == null) {
 			kdFacebookEndUpload(m_NativeHandle, 1);
 		} else {
-			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-			// The buffer holds PNG data despite its name; quality 100 has no effect on PNG.
-			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, jpg)) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			// Quality 100 has no effect on PNG.
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, png)) {
 				kdFacebookEndUpload(m_NativeHandle, 1);
 			} else {
 				Bundle params = new Bundle();
 				params.putString("message", caption);
-				params.putByteArray("image", jpg.toByteArray());
-				com.facebook.android.AsyncFacebookRunner m = new com.facebook.android.AsyncFacebookRunner(this);
-				m.request("me/photos", params, "POST", new FacebookUploadListener(this), null);
+				params.putByteArray("image", png.toByteArray());
+				com.facebook.android.AsyncFacebookRunner asyncRunner = new com.facebook.android.AsyncFacebookRunner(this);
+				asyncRunner.request("me/photos", params, "POST", new FacebookUploadListener(this), null);
 
 				// A copy is also saved to the media store, titled with the activity title plus the
 				// current date and time.
 				StringBuilder sb = new StringBuilder().append(m_Context.getTitle());
 				sb.append(' ');
 				sb.append(DateUtils.formatDateTime(m_Context, System.currentTimeMillis(),
-						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));;
+						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
 				MediaStore.Images.Media.insertImage(m_Context.getContentResolver(), bitmap, sb.toString(), caption);
 			}
 		}

@@ -36,7 +36,7 @@ public class LoadableProperties extends Hashtable
 		defaults = defaultValues;
 	}
 
-	private String loadConvert(char[] in_similar_java_source, int off, int len,
+	private String loadConvert(char[] in, int off, int len,
 			char[] convtBuf)
 	{
 		if (convtBuf.length < len)
@@ -57,17 +57,17 @@ public class LoadableProperties extends Hashtable
 
 		while (off < end)
 		{
-			aChar = in_similar_java_source[off++];
+			aChar = in[off++];
 			if (aChar == '\\')
 			{
-				aChar = in_similar_java_source[off++];
+				aChar = in[off++];
 				if (aChar == 'u')
 				{
 					// Read the xxxx
 					int value = 0;
 					for (int i = 0; i < 4; i++)
 					{
-						aChar = in_similar_java_source[off++];
+						aChar = in[off++];
 						switch (aChar)
 						{
 						case '0':
@@ -121,7 +121,7 @@ public class LoadableProperties extends Hashtable
 			}
 			else
 			{
-				out[outLen++] = (char) aChar;
+				out[outLen++] = aChar;
 			}
 		}
 		return new String(out, 0, outLen);

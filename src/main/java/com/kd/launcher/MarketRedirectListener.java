@@ -3,20 +3,20 @@ package com.kd.launcher;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class MarketRedirectListener implements android.content.DialogInterface.OnDismissListener
+class MarketRedirectListener implements DialogInterface.OnDismissListener
 {
     final LicenseCallback owner;
 
-    MarketRedirectListener(LicenseCallback licensecallback)
+    MarketRedirectListener(LicenseCallback owner)
     {
-        owner = licensecallback;
+        this.owner = owner;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog)
     {
         // Opens the store page of this app's own package.
-        Intent i = RunnableDispatcher.createIntentForUrl((new StringBuilder()).append("market://details?id=").append(owner.store.context.getActivity().getPackageName()).toString());
+        Intent i = RunnableDispatcher.createIntentForUrl("market://details?id=" + owner.store.context.getActivity().getPackageName());
         owner.store.context.getActivity().startActivity(i);
     }
 }

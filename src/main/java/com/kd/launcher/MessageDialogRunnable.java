@@ -25,7 +25,7 @@ class MessageDialogRunnable implements Runnable
 		AlertDialog dialog = new AlertDialog.Builder(context.m_Activity).create();
 		dialog.setTitle(title);
 		dialog.setMessage(message);
-		dialog.setOnDismissListener(new DismissListener2(this, hasResult));
+		dialog.setOnDismissListener(new MessageDismissListener(this, hasResult));
 
 		// Adds dialog buttons
 		if (buttons != null)  {

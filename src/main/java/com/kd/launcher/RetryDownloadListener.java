@@ -13,7 +13,7 @@ class RetryDownloadListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-    public void onClick(DialogInterface dialog, int paramB)
+    public void onClick(DialogInterface dialog, int which)
     {
         activity.remoteService.a(1);
         activity.remoteService.c();

@@ -96,8 +96,8 @@ class SplashActivity extends Activity {
 		// Only the text "true", in any case, stretches the logo to fill the screen.
 		String splash_fill = getMetaData("KD_SPLASH_FILL");
 		if (splash_fill != null) {
-			boolean bunlock_orientation = Boolean.parseBoolean(splash_fill);
-			if (bunlock_orientation) {
+			boolean fill = Boolean.parseBoolean(splash_fill);
+			if (fill) {
 				view.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 		}
@@ -122,7 +122,7 @@ class SplashActivity extends Activity {
 
 			// HANDLE ANDROID 3.0 SOFTWARE NAVIGATION BAR
 			int sdk = Build.VERSION.SDK_INT;
-			if (sdk == 11 || sdk == 12) {
+			if (sdk == Build.VERSION_CODES.HONEYCOMB || sdk == Build.VERSION_CODES.HONEYCOMB_MR1) {
 				displayMetrics.heightPixels -= 48;
 			} else if (Build.MODEL.equals("Kindle Fire")) {
 				// HANDLE KINDLE FIRE NAVIGATION BAR
@@ -137,7 +137,7 @@ class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Fixed orientations are widened to their sensor variants so the device may flip 180
 		// degrees.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -161,7 +161,7 @@ class SplashActivity extends Activity {
 		super.onDestroy();
 
 		// The logo's drawable is dropped on destroy so its image can be freed.
-		ImageView splashView = (ImageView) findViewById(ImageIds.logo);
+		ImageView splashView = findViewById(ImageIds.logo);
 		if (splashView != null) {
 			splashView.setImageDrawable(null);
 		}

@@ -15,7 +15,7 @@ class WifiSettingsListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-    public void onClick(DialogInterface dialog, int paramB)
+    public void onClick(DialogInterface dialog, int which)
     {
         activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }

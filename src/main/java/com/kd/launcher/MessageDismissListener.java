@@ -2,12 +2,12 @@ package com.kd.launcher;
 
 import android.content.DialogInterface;
 
-class DismissListener2 implements DialogInterface.OnDismissListener
+class MessageDismissListener implements DialogInterface.OnDismissListener
 {
 	final MessageDialogRunnable owner;
 	final boolean[] hasResult;
 
-	DismissListener2(MessageDialogRunnable owner, boolean[] hasResult) {
+	MessageDismissListener(MessageDialogRunnable owner, boolean[] hasResult) {
 		this.owner     = owner;
 		this.hasResult = hasResult;
 	}
