@@ -6,9 +6,6 @@ import java.io.UnsupportedEncodingException;
  * Encodes byte arrays into Base64 notation.
  */
 public class Base64 {
-	// Sanity check for 'encodeBytes()'
-	private static final boolean assertionsDisabled = !RunnableDispatcher.class.desiredAssertionStatus();
-
 	/**
 	 * Encodes a byte array into a Base64 string.
 	 */
@@ -54,8 +51,7 @@ public class Base64 {
 		// bytes count two.
 		encoder.output = new byte[encodedLength];
 		encoder.process(source, off, len, true);
-		if (!assertionsDisabled && encoder.outputLength != encodedLength)
-			throw new AssertionError();
+		assert encoder.outputLength == encodedLength;
 		return encoder.output;
 	}
 

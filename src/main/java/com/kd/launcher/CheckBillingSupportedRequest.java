@@ -24,7 +24,7 @@ class CheckBillingSupportedRequest extends BillingRequest
 		if (response != null)
 		{
 			int responseCode = response.getInt("RESPONSE_CODE");
-			Log.i("google_play", (new StringBuilder()).append("CheckBillingSupported response code: ").append(ResponseCode.fromCode(responseCode)).toString());
+			Log.i("google_play", "CheckBillingSupported response code: " + ResponseCode.fromCode(responseCode));
 			// Relies on ResponseCode declaration order matching the numeric codes from the
 			// service.
 			boolean supported = responseCode == ResponseCode.RESULT_OK.ordinal();

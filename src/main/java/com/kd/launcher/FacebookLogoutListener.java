@@ -1,5 +1,6 @@
 package com.kd.launcher;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.android.AsyncFacebookRunner;
@@ -21,7 +22,7 @@ class FacebookLogoutListener implements AsyncFacebookRunner.RequestListener
     @Override
     public void onComplete(String response, Object state)
     {
-        SharedPreferences cookies = facebook.m_Context.getSharedPreferences("facebook-session", 0);
+        SharedPreferences cookies = facebook.m_Context.getSharedPreferences("facebook-session", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = cookies.edit();
         editor.clear();
         editor.commit();

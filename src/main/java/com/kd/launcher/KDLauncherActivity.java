@@ -53,7 +53,7 @@ public class KDLauncherActivity extends SplashActivity implements com.android.ve
 		}
 	}
 
-	private Collection fileEntries = new HashSet();
+	private Collection<AssetDescriptor> fileEntries = new HashSet<AssetDescriptor>();
 
 	/**
 	 * Returns true only if every manifest entry passes the check; a manifest that fails to open or
@@ -68,7 +68,7 @@ public class KDLauncherActivity extends SplashActivity implements com.android.ve
 			System.err.println(e);
 		}
 
-		for (AssetDescriptor entry : (Collection<AssetDescriptor>) fileEntries) {
+		for (AssetDescriptor entry : fileEntries) {
 			if (!com.android.vending.expansion.downloader.l.a(this, entry.file.toString(), entry.size, false)) {
 				return false;
 			}
@@ -80,7 +80,7 @@ public class KDLauncherActivity extends SplashActivity implements com.android.ve
 	 * Each line is "<size> /<name>": the size ends one character before the first '/', so for
 	 * "1024 /main.obb" the size is "1024" and the name "main.obb".
 	 */
-	static void parseManifest(Collection entries, Reader r) throws IOException {
+	static void parseManifest(Collection<AssetDescriptor> entries, Reader r) throws IOException {
 		BufferedReader br = new BufferedReader(r);
 		String line;
 		while ((line = br.readLine()) != null) {
@@ -162,7 +162,7 @@ public class KDLauncherActivity extends SplashActivity implements com.android.ve
 		intent.putExtra("KD_LAUNCH_DATAPATH", getExternalDataDir());
 		// Every entry overwrites KD_OBB_PATH, so only the last entry in the set's iteration order
 		// reaches the game.
-		for (AssetDescriptor entry : (Collection<AssetDescriptor>) fileEntries) {
+		for (AssetDescriptor entry : fileEntries) {
 			String path = new File(new File(com.android.vending.expansion.downloader.l.a(this)), entry.file.toString())
 					.getAbsolutePath();
 			intent.putExtra("KD_OBB_PATH", path);
@@ -300,10 +300,7 @@ public class KDLauncherActivity extends SplashActivity implements com.android.ve
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The dead throw only lets the IOException catch compile around a call that may throw it.
 		try {
-			if (false)
-				throw (IOException) null;
 			removeOriginFiles(getExternalDataDir());
 		} catch (IOException e) {
 			e.printStackTrace();

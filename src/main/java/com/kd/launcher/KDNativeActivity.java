@@ -39,7 +39,7 @@ public class KDNativeActivity extends NativeBaseActivity implements Runnable {
 	}
 	
 	KDNativeWindow kdMainWindow() {
-		return (KDNativeWindow)findViewById(0);
+		return findViewById(KDNativeContext.MAIN_VIEW_ID);
 	}
 	
 	@Override

@@ -188,12 +188,12 @@ public class KDNativeWindow extends SurfaceView implements
 			{
 				m_DoHTCKeyboardWorkaround = true;
 			}
-			else if ((android.os.Build.VERSION.SDK_INT < 10 && Build.BOARD.equals("shooteru")) ||
+			else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 && Build.BOARD.equals("shooteru")) ||
 				Build.BOARD.equals("supersonic"))
 			{
 				m_DoHTCKeyboardWorkaround = true;
 			}
-			else if (android.os.Build.VERSION.SDK_INT >= 10 && Build.BOARD.equals("inc"))
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 && Build.BOARD.equals("inc"))
 			{
 				m_DoHTCKeyboardWorkaround = true;
 			}
@@ -266,7 +266,7 @@ public class KDNativeWindow extends SurfaceView implements
 		{
 			return true;
 		}
-		(getHolder()).setFixedSize(width, height);
+		getHolder().setFixedSize(width, height);
 		return false;
 	}
 	

@@ -61,9 +61,7 @@ class LineReader
 
 			if (inStream != null) {
 				// inByte requires char conversion
-				int ich;
-				ich = inBytes[pos++] & 0xff;
-				ch = (char) ich;
+				ch = (char) (inBytes[pos++] & 0xff);
 			} else {
 				ch = charBuf[pos++];
 			}
@@ -102,7 +100,7 @@ class LineReader
 
 			if (ch != '\n' && ch != '\r')
 			{
-				lineBuf[len++] = (char) ch;
+				lineBuf[len++] = ch;
 				// Grows as soon as the buffer fills, so the next write always has room. 1024
 				// becomes 2048 and so on, clamped on int overflow.
 				if (len == lineBuf.length) {

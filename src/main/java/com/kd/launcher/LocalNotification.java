@@ -31,7 +31,7 @@ public class LocalNotification
 
     void insertDatabaseRecord()
     {
-        SharedPreferences database = m_Context.getSharedPreferences(DATABASE_KEY, 0);
+        SharedPreferences database = m_Context.getSharedPreferences(DATABASE_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = database.edit();
         {
             String list = database.getString(DATABASE_TOKEN_LIST, "");
@@ -53,7 +53,7 @@ public class LocalNotification
 
     static void deleteDatabaseRecord(Context context, int identifier)
     {
-        SharedPreferences database = context.getSharedPreferences(DATABASE_KEY, 0);
+        SharedPreferences database = context.getSharedPreferences(DATABASE_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = database.edit();
 
         // Ids are matched whole: the list gets a leading separator while it is searched.
@@ -139,7 +139,7 @@ public class LocalNotification
     {
         Vector<LocalNotification> notes = new Vector<LocalNotification>();
 
-        SharedPreferences database = context.getSharedPreferences(DATABASE_KEY, 0);
+        SharedPreferences database = context.getSharedPreferences(DATABASE_KEY, Context.MODE_PRIVATE);
         String list = database.getString(DATABASE_TOKEN_LIST, "");
 
         StringTokenizer tokens = new StringTokenizer(list, DATABASE_TOKEN_SEPARATOR);

@@ -115,7 +115,7 @@ public class NativeBaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Sensor orientations exist from API 9. A fixed landscape or portrait request is widened
 		// so both directions of it are allowed.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 	        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	        } else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {

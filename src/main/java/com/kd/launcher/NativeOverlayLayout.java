@@ -23,11 +23,11 @@ class NativeOverlayLayout extends AbsoluteLayout implements ViewGroup.OnHierarch
 	{
 		super(context);
 		this.nativeContext = nativeContext;
-		isNativeActivity = Build.VERSION.SDK_INT >= 9 && nativeContext.m_Activity instanceof NativeActivity;
+		isNativeActivity = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && nativeContext.m_Activity instanceof NativeActivity;
 		setOnHierarchyChangeListener(this);
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
@@ -56,7 +56,7 @@ class NativeOverlayLayout extends AbsoluteLayout implements ViewGroup.OnHierarch
 			{
 				nativeContext.m_Activity.getWindowManager().addView(this, 
 						new WindowManager.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,
-							0, 0, 1000, 1280, PixelFormat.TRANSPARENT));
+							0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, 1280, PixelFormat.TRANSPARENT));
 			}
 			else
 			{

@@ -47,7 +47,7 @@ class PurchaseRequest extends BillingRequest {
     	PendingIntent pendingIntent = null;
         Bundle response = store.sendBillingRequest(request);
         if (response != null) {
-        	pendingIntent = (PendingIntent)response.getParcelable(
+        	pendingIntent = response.getParcelable(
                 "PURCHASE_INTENT");
         }
         // A null response and a response without PURCHASE_INTENT both end here, and both give -1.

@@ -67,7 +67,7 @@ final class WebDialog extends Dialog {
 		// The title view layout varies by platform; any failure here leaves the dialog usable
 		// without a close button.
 		try {
-			final TextView title = (TextView) getWindow().findViewById(android.R.id.title);
+			final TextView title = getWindow().findViewById(android.R.id.title);
 			final ViewGroup titleViews = (ViewGroup) title.getParent().getParent();
 			// The title bar is made two lines tall so the close icon can be centred in that
 			// height.
